@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVibrator;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +25,7 @@ public class HMHapticTest
   public static String pulses(Runnable call) {
     // ShadowVibrator's state is static, so it also sees the vibrator that HMHaptic keeps from an
     // earlier activity.
-    ShadowVibrator vibrator = shadowOf(Robolectric.buildActivity(Activity.class).get().getSystemService(Vibrator.class));
+    ShadowVibrator vibrator = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Vibrator.class));
     ShadowVibrator.reset();
     call.run();
     String out = "";
