@@ -34,6 +34,7 @@ public class StartActivity extends Activity
 	private String noticeTitle = "游戏提示";
 	private String noticeMsg = "第一次进入需要解压数据，请稍后...";
 	private boolean once = false;
+	private boolean unzipFailed = false;
 	
 	private ProgressDialog progressDialog;
 	private String da = "$$Da";
@@ -51,8 +52,10 @@ public class StartActivity extends Activity
 		{
 			super.handleMessage(msg);
 			SharedPreferences sp = getSharedPreferences(fileName, Context.MODE_PRIVATE); 
-			// Marks extraction as done, so later launches skip it and go straight to the game.
-			sp.edit().putBoolean(key, true).commit();
+			// Marks extraction as done, so later launches skip it and go straight to the game; after
+			// a failure it stays unmarked, so the next launch extracts again.
+			if(unzipFailed == false)
+				sp.edit().putBoolean(key, true).commit();
 			startWelcome();
 		} 
 	};
@@ -177,23 +180,33 @@ public class StartActivity extends Activity
 		                     if (!zf.exists())
 		                         zf.mkdirs();
 		                     
-		                     BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(file),
-		                     2048);
-		                     int sum;
-		                     // read returns -1 at the end of the current entry, not the whole
-		                     // archive.
-		                     while ((sum = zis.read(data, 0, 2048)) != -1)
-		                         fos.write(data, 0, sum);
-		                     
-		                     fos.flush();
-		                     fos.close();
+		                     try (BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(file),
+		                     2048))
+		                     {
+		                         int sum;
+		                         // read returns -1 at the end of the current entry, not the whole
+		                         // archive.
+		                         while ((sum = zis.read(data, 0, 2048)) != -1)
+		                             fos.write(data, 0, sum);
+		                         
+		                         fos.flush();
+		                     }
+		                     catch (IOException e)
+		                     {
+		                         // A partly written file would be kept by the next launch, so it is removed.
+		                         file.delete();
+		                         throw e;
+		                     }
 		                 }
 					 }
 				 }
-					 zis.close();
 			} catch (Exception e) 
 			{
+				unzipFailed = true;
 				e.printStackTrace();
+			} finally
+			{
+				zis.close();
 			}
 			
 		} catch (Exception e) 

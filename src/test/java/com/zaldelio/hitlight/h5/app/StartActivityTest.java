@@ -86,6 +86,20 @@ public class StartActivityTest
 	}
 
 	@Test
+	public void failedExtractionIsNotMarkedDoneAndRunsAgain() throws Exception
+	{
+		File blocker = GAME.getParentFile();
+		DATA.mkdirs();
+		Files.writeString(blocker.toPath(), "a file where the archive needs a folder");
+		assertHandedOver((StartActivity) Launch.launchApp().get());
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("ccdata", Context.MODE_PRIVATE).getBoolean("state", false));
+
+		blocker.delete();
+		Launch.launchApp();
+		assertEquals("game config\n", read(GAME));
+	}
+
+	@Test
 	public void laterLaunchHandsOverAtOnce() throws Exception
 	{
 		RuntimeEnvironment.getApplication().getSharedPreferences("ccdata", Context.MODE_PRIVATE).edit().putBoolean("state", true).commit();
