@@ -148,9 +148,9 @@ public class StartActivity extends Activity
     {
     	AssetManager assets = getAssets();
         String target = getPath(path);
-        File config = new File(target);
-        if(!config.exists())
-        	config.mkdirs();
+        File targetDir = new File(target);
+        if(!targetDir.exists())
+        	targetDir.mkdirs();
         
         try 
         {
@@ -163,8 +163,7 @@ public class StartActivity extends Activity
 				 while ((ze = zis.getNextEntry()) != null) 
 				 {						
 					 // target ends in "/", so entry names are appended to it directly.
-					 String n = target + ze.getName();
-					 File file = new File(n);
+					 File file = new File(target + ze.getName());
 
 					 // 已存在的文件不覆盖
 					 if(file.exists() == false)
@@ -176,18 +175,18 @@ public class StartActivity extends Activity
 		                     byte data[] = new byte[2048];
 		                     // Parent directories are created because an archive may not list its
 		                     // directory entries before the files inside them.
-		                     File zf = new File(file.getParent());
-		                     if (!zf.exists())
-		                         zf.mkdirs();
+		                     File parentDir = new File(file.getParent());
+		                     if (!parentDir.exists())
+		                         parentDir.mkdirs();
 		                     
 		                     try (BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(file),
 		                     2048))
 		                     {
-		                         int sum;
+		                         int count;
 		                         // read returns -1 at the end of the current entry, not the whole
 		                         // archive.
-		                         while ((sum = zis.read(data, 0, 2048)) != -1)
-		                             fos.write(data, 0, sum);
+		                         while ((count = zis.read(data, 0, 2048)) != -1)
+		                             fos.write(data, 0, count);
 		                         
 		                         fos.flush();
 		                     }
