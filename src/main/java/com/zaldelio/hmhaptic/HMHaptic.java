@@ -17,7 +17,6 @@ public class HMHaptic
 
   // count > 0 delays the vibration by count * 50 ms
   private static void vibrate(final Activity activity, final int millis, int count) {
-    // A delay of count * 50 ms applies when count > 0; e.g. count 3 fires after 150 ms.
     if (!hasVibrator(activity)) {
       return;
     }
